@@ -24,7 +24,10 @@ public class Playlist
 {
 	
 	private String playlistID;
-	private final String API_KEY = "YOUR_API_KEY";
+	// The API's address up to and including /youtube/v3/; YOUTUBE_API_URL points it elsewhere, such as
+	// at the stand-in of stubs/. Channel uses this address and key too.
+	static final String API_URL = System.getenv().getOrDefault("YOUTUBE_API_URL", "https://www.googleapis.com/youtube/v3/");
+	static final String API_KEY = "YOUR_API_KEY";
 	//Variables for comparison with last log file
 	private boolean compared;
 	private int missing;
@@ -43,11 +46,11 @@ public class Playlist
 		// following page, up to 50 items each.
 		if(!pageToken.equals(""))
 		{
-			url = new URL("https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&playlistId="+playlistID+"&pageToken="+pageToken+"&key="+API_KEY);
+			url = new URL(API_URL + "playlistItems?part=snippet&maxResults=50&playlistId="+playlistID+"&pageToken="+pageToken+"&key="+API_KEY);
 		}
 		else
 		{
-			url = new URL("https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&playlistId="+playlistID+"&key="+API_KEY);
+			url = new URL(API_URL + "playlistItems?part=snippet&maxResults=50&playlistId="+playlistID+"&key="+API_KEY);
 		}
 		BufferedReader in = new BufferedReader(
 		        new InputStreamReader(url.openStream()));
@@ -212,7 +215,7 @@ public class Playlist
 	{
 		try
 		{
-			URL url = new URL("https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&playlistId="+playlistID+"&key="+API_KEY);
+			URL url = new URL(API_URL + "playlistItems?part=snippet&maxResults=50&playlistId="+playlistID+"&key="+API_KEY);
 			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 			in.close();
 		}
