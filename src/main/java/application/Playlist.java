@@ -275,9 +275,9 @@ public class Playlist
 			for(int j = 0; j < logs.size(); j++)
 			{
 				String current = logs.get(j);
-				// The text after the first hyphen is parsed, and the trailing ".txt" is ignored by
-				// the parser; an ID containing a hyphen makes parsing fail, which returns null.
-				start = current.indexOf("-");
+				// The text after the ID and its hyphen is parsed, and the trailing ".txt" is ignored
+				// by the parser.
+				start = current.indexOf(playlistID) + playlistID.length();
 				current = current.substring(start+1, current.length());
 				logs.set(j, current);
 				Date date;
