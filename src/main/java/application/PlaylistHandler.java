@@ -26,6 +26,7 @@ public class PlaylistHandler
 	{
 		try
 		{
+			boolean failed = false;
 			try
 			{
 				playlist.savePlaylist(path);
@@ -42,6 +43,7 @@ public class PlaylistHandler
 					alert.initOwner(controller.getStage());
 					alert.showAndWait();}
 				);
+				failed = true;
 			}
 			
 			Platform.runLater(() -> {
@@ -52,7 +54,7 @@ public class PlaylistHandler
 			});
 			
 			// getCompared reflects the last comparison made by savePlaylist on this Playlist.
-			if(playlist.getCompared())
+			if(!failed && playlist.getCompared())
 			{
 				Platform.runLater(() -> {Alert alert = new Alert(Alert.AlertType.INFORMATION);
 					alert.setTitle("Abgeschlossen");
@@ -63,7 +65,7 @@ public class PlaylistHandler
 					alert.showAndWait();}
 				);
 			}
-			else
+			else if(!failed)
 			{
 				Platform.runLater(() -> {Alert alert = new Alert(Alert.AlertType.INFORMATION);
 					alert.setTitle("Abgeschlossen");
