@@ -1,6 +1,7 @@
 package application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,7 +43,7 @@ class MainTest
 			assertTrue(buttonSave.isDisabled());
 			assertNotNull(buttonSave.getOnAction());
 			assertNotNull(((Button) stage.getScene().lookup("#buttonPath")).getOnAction());
-			assertTrue(!stage.getScene().lookup("#progressIndicator").isVisible());
+			assertFalse(stage.getScene().lookup("#progressIndicator").isVisible());
 			stage.close();
 			return null;
 		});
