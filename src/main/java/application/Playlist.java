@@ -13,6 +13,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -53,7 +54,7 @@ public class Playlist
 			url = new URL(API_URL + "playlistItems?part=snippet&maxResults=50&playlistId="+playlistID+"&key="+API_KEY);
 		}
 		BufferedReader in = new BufferedReader(
-		        new InputStreamReader(url.openStream()));
+		        new InputStreamReader(url.openStream(), StandardCharsets.UTF_8));
 
 		String inputLine;
 		String infos = "";
@@ -159,7 +160,7 @@ public class Playlist
 		int longest = getLongestChannelCharacterCount(playlistItems) + 15;
 		
 		BufferedWriter out = null;
-		out = new BufferedWriter(new FileWriter(datei, true));
+		out = new BufferedWriter(new FileWriter(datei, StandardCharsets.UTF_8, true));
 		out.write("Playlist-ID = " + playlistID);
 		out.newLine();
 		out.newLine();
@@ -315,7 +316,7 @@ public class Playlist
 			    FileInputStream fis = new FileInputStream(file);
 
 			    //Construct BufferedReader from InputStreamReader
-			    BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+			    BufferedReader reader = new BufferedReader(new InputStreamReader(fis, StandardCharsets.UTF_8));
 
 			    String line = null;
 			    ArrayList<String> lines = new ArrayList<>();

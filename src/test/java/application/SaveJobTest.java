@@ -174,6 +174,19 @@ class SaveJobTest
 		assertEquals(List.of("Ein Fehler ist aufgetreten!"), save("PL-write", folder.resolve("deleted")));
 	}
 	
+	// The lists keep titles and channels outside ASCII whatever the default charset (see pom.xml), and
+	// the next save finds them again.
+	@Test
+	void keepsTitlesAndChannelsOutsideAscii() throws Exception
+	{
+		Files.write(data, List.of("PL-utf\tu1\tKanal Ä\tGrüße aus Köln", "PL-utf\tu2\tTokyo\tÁ la carte ★ 東京"));
+		save("PL-utf", folder);
+		Thread.sleep(1100);
+		assertEquals(List.of("Playlist erfolgreich gespeichert. \n\nFehlende Videos:   0\nFür weitere Informationen siehe Textdatei."), save("PL-utf", folder));
+		List<String> lines = newestList();
+		assertTrue(lines.get(4).matches("1 +Kanal Ä +Grüße aus Köln") && lines.get(5).matches("2 +Tokyo +Á la carte ★ 東京"), lines.toString());
+	}
+	
 	// Of several earlier lists of an ID with hyphens, the latest by its timestamp is compared, without
 	// the videos that it already listed as missing.
 	@Test
