@@ -53,16 +53,16 @@ public class Playlist
 		{
 			url = new URL(API_URL + "playlistItems?part=snippet&maxResults=50&playlistId="+playlistID+"&key="+API_KEY);
 		}
-		BufferedReader in = new BufferedReader(
-		        new InputStreamReader(url.openStream(), StandardCharsets.UTF_8));
-
 		String inputLine;
 		String infos = "";
-		while ((inputLine = in.readLine()) != null)
+		try(BufferedReader in = new BufferedReader(
+		        new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)))
 		{
-			infos = infos + inputLine;
+			while ((inputLine = in.readLine()) != null)
+			{
+				infos = infos + inputLine;
+			}
 		}
-		in.close();
 		return infos;
 	}
 	
