@@ -151,30 +151,26 @@ public class Playlist
 	private void writeToFile(String path, ArrayList<PlaylistItem> playlistItems, String playlistID) throws IOException
 	{
 		String date = getDate();
-		File datei = null;
-		datei = new File(path + playlistID + "-" + date + ".txt");
+		File datei = new File(path + playlistID + "-" + date + ".txt");
 		datei.createNewFile();
 		
 		// The channel column is padded to the longest channel name plus 15, e.g. a 12-character
 		// longest name gives a 27-character column.
 		int longest = getLongestChannelCharacterCount(playlistItems) + 15;
 		
-		BufferedWriter out = null;
-		out = new BufferedWriter(new FileWriter(datei, StandardCharsets.UTF_8, true));
+		BufferedWriter out = new BufferedWriter(new FileWriter(datei, StandardCharsets.UTF_8, true));
 		out.write("Playlist-ID = " + playlistID);
 		out.newLine();
 		out.newLine();
 		
-		String headline ="";
-		headline = String.format("%-10s %-"+longest+"s %s", "Nummer", "Kanal", "Video");
+		String headline = String.format("%-10s %-"+longest+"s %s", "Nummer", "Kanal", "Video");
 		out.write(headline);
 		out.newLine();
 		out.newLine();
 		
 		for(int i = 0; i < playlistItems.size(); i++)
 		{
-			String formatted = "";
-			formatted = String.format("%-10s %-"+longest+"s %s", i+1, playlistItems.get(i).getChannel(), playlistItems.get(i).getVideoName());
+			String formatted = String.format("%-10s %-"+longest+"s %s", i+1, playlistItems.get(i).getChannel(), playlistItems.get(i).getVideoName());
 			out.write(formatted);
 			out.newLine();
 		}
